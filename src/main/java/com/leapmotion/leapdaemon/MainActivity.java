@@ -84,9 +84,6 @@ public class MainActivity extends Activity
 		// Test first run to setup assets if needed
 		mPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		mIsTracking = mPrefs.getBoolean(TRACKING_RUN, true);
-		// mIsTracking is true here whatever the stored preference holds, so onServiceConnected
-		// always calls startLeapService on a fresh activity.
-		mIsTracking = true;
 		if (mPrefs.getBoolean(FIRST_RUN, true))
 		{
 			Log.e(TAG, "First run");
@@ -149,9 +146,6 @@ public class MainActivity extends Activity
 			{
 				e.printStackTrace();
 			}
-			// Clearing mService makes updateStatusView return without changes until the next
-			// onServiceConnected.
-			mService = null;
 			Log.d(TAG, "stopService");
 			stopService(mServiceIntent);
 			updateStatusView();
@@ -265,6 +259,8 @@ public class MainActivity extends Activity
 	 */
 	private void addViewerButton(boolean tf)
 	{
+		if (tf && mOpenViewerButton != null)
+			return;
 		if (tf)
 		{
 			mOpenViewerButton = new Button(this);
