@@ -34,7 +34,7 @@ class Host
 	{
 		DATA.mkdirs();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LeapService.class),
-				service.onBind(null));
+				binder.asBinder());
 	}
 	
 	ActivityController<MainActivity> launch(Intent intent)
