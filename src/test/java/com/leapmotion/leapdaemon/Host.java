@@ -24,6 +24,7 @@ class Host
 {
 	static final int[] CHECKS = { R.id.text_header_1, R.id.text_header_2, R.id.text_header_3,
 			R.id.text_header_4 };
+	static final String PERMISSION_ACTION = "com.leapmotion.leapdaemon.USB_PERMISSION";
 	static final File DATA = new File("/data/data/com.leapmotion.leapdaemon");
 	final Application app = RuntimeEnvironment.getApplication();
 	final UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
@@ -70,7 +71,7 @@ class Host
 	void grant(UsbDevice device)
 	{
 		usb.grantPermission(device);
-		send(new Intent("com.leapmotion.leapdaemon.USB_PERMISSION")
+		send(new Intent(PERMISSION_ACTION)
 				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true), device);
 	}
 	

@@ -34,7 +34,7 @@ public class LeapServiceTest
 		UsbDevice device = host.plug(false);
 		host.binder.startLeap();
 		assertNotNull("permission asked", PendingIntent.getBroadcast(host.app, 0,
-				new Intent("com.leapmotion.leapdaemon.USB_PERMISSION"), PendingIntent.FLAG_NO_CREATE));
+				new Intent(Host.PERMISSION_ACTION), PendingIntent.FLAG_NO_CREATE));
 		assertTrue(host.binder.isLeapSvcRunning());
 		assertFalse(host.binder.isDeviceOpen());
 		assertFalse(host.binder.isTrackingRunning());
