@@ -46,7 +46,6 @@ public class MainActivity extends Activity
 	private static String FIRST_RUN = "FirstRun";
 	private static String TRACKING_RUN = "TrackingRun";
 	private Button 						mOpenViewerButton = null;
-	private static String TARGET_ROOT = "/data/data/";
 	private static boolean mInternalBuild = false; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -90,13 +89,12 @@ public class MainActivity extends Activity
 			// The flag is cleared before copying, and commit() writes it synchronously, so a copy
 			// that fails is not retried on a later launch.
 			mPrefs.edit().putBoolean(FIRST_RUN, false).commit();
-			copyAsset(getAssets(), TARGET_ROOT + getApplicationContext().getPackageName());
+			copyAsset(getAssets(), getApplicationInfo().dataDir);
 		}
 		try
 		{	
 			// An "internal" marker file in the data directory marks an internal build
-			File f = new File(TARGET_ROOT + getApplicationContext().getPackageName()
-					+ "/internal");
+			File f = new File(getApplicationInfo().dataDir + "/internal");
 			// mInternalBuild is static and only ever set to true, so it holds for every later
 			// instance in the same process.
 			if (f.exists())

@@ -25,15 +25,15 @@ class Host
 	static final int[] CHECKS = { R.id.text_header_1, R.id.text_header_2, R.id.text_header_3,
 			R.id.text_header_4 };
 	static final String PERMISSION_ACTION = "com.leapmotion.leapdaemon.USB_PERMISSION";
-	static final File DATA = new File("/data/data/com.leapmotion.leapdaemon");
 	final Application app = RuntimeEnvironment.getApplication();
+	final File data = new File(app.getApplicationInfo().dataDir);
 	final UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
 	final LeapService service = Robolectric.buildService(LeapService.class).create().get();
 	final ILeapService binder = ILeapService.Stub.asInterface(service.onBind(null));
 	
 	Host()
 	{
-		DATA.mkdirs();
+		data.mkdirs();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LeapService.class),
 				binder.asBinder());
 	}

@@ -93,7 +93,7 @@ public class MainActivityTest
 	@Test
 	public void assetsAreCopiedOnFirstRunOnly()
 	{
-		File copied = new File(Host.DATA, "readme.txt");
+		File copied = new File(host.data, "readme.txt");
 		copied.delete();
 		host.launch(null).pause().stop().destroy();
 		assertTrue(copied.length() > 0);
@@ -105,7 +105,7 @@ public class MainActivityTest
 	@Test
 	public void internalBuildShowsViewerButtonWhileTracking() throws Exception
 	{
-		File internal = new File(Host.DATA, "internal");
+		File internal = new File(host.data, "internal");
 		internal.createNewFile();
 		try
 		{
