@@ -255,11 +255,11 @@ public class MainActivity extends Activity
 	 * true adds the viewer button at the bottom and moves the start/stop button above it; false
 	 * removes it and puts start/stop back at the bottom.
 	 */
-	private void addViewerButton(boolean tf)
+	private void addViewerButton(boolean show)
 	{
-		if (tf && mOpenViewerButton != null)
+		if (show && mOpenViewerButton != null)
 			return;
-		if (tf)
+		if (show)
 		{
 			mOpenViewerButton = new Button(this);
 			mOpenViewerButton.setBackgroundResource(R.drawable.gray_button);
@@ -277,8 +277,8 @@ public class MainActivity extends Activity
 				public void onClick(View v)
 				{
 					// Open the viewer activity
-					Intent dataAcqIntent = new Intent(MainActivity.this, ViewerActivity.class);
-					MainActivity.this.startActivity(dataAcqIntent);
+					Intent viewerIntent = new Intent(MainActivity.this, ViewerActivity.class);
+					MainActivity.this.startActivity(viewerIntent);
 				}
 			});
 			mMainLayout.addView(mOpenViewerButton, rLayout);
