@@ -215,8 +215,7 @@ public class MainActivity extends Activity
 														// IBinder to its
 														// interface
 														Log.v(TAG, "onServiceConnected");
-														ILeapService binder = ILeapService.Stub.asInterface(service);
-														mService = binder;
+														mService = ILeapService.Stub.asInterface(service);
 														// Tracking resumes on every connection while
 														// mIsTracking is set, including after a rebind.
 														if (mIsTracking)
