@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.hardware.usb.UsbManager;
@@ -313,7 +314,7 @@ public class MainActivity extends Activity
 			// tints only the icon's visible pixels.
 			check.setColorFilter(0xFF00AA00, PorterDuff.Mode.SRC_ATOP);
 			Drawable cancel = getResources().getDrawable(R.drawable.ic_action_cancel);
-			cancel.setColorFilter(0xFFFF0000, PorterDuff.Mode.SRC_ATOP);
+			cancel.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
 			try
 			{
 				// A RemoteException from any query skips all the updates after it, including the
